@@ -179,7 +179,6 @@ class MainActivityTest {
         assertEquals(R.mipmap.img_cd_play, page.imageOf(R.id.iv_cd_img))
         page.tap(R.id.iv_cd_img)
         assertEquals(R.mipmap.img_cd_pause, page.imageOf(R.id.iv_cd_img))
-        idle(1000)
         page.tap(R.id.iv_cd_img)
         assertEquals(R.mipmap.img_cd_play, page.imageOf(R.id.iv_cd_img))
         idle(1000)
