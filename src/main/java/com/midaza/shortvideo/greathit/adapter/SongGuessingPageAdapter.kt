@@ -64,6 +64,7 @@ class SongGuessingPageAdapter : RecyclerView.Adapter<SongGuessingPageAdapter.vie
                 holder.firstCorrectIcon.visibility = View.GONE
                 holder.firstOptionView.setBackgroundResource(R.drawable.shape_bg_item_wrong)
             }
+            holder.secondOptionView.setTextColor(Color.parseColor("#333333"))
             holder.secondCorrectIcon.visibility = View.GONE
             holder.secondOptionView.setBackgroundResource(R.drawable.shape_bg_item_normal)
         } else if (videos[position].isAnswer == 2) { //选中第二项
@@ -75,6 +76,7 @@ class SongGuessingPageAdapter : RecyclerView.Adapter<SongGuessingPageAdapter.vie
                 holder.secondCorrectIcon.visibility = View.GONE
                 holder.secondOptionView.setBackgroundResource(R.drawable.shape_bg_item_wrong)
             }
+            holder.firstOptionView.setTextColor(Color.parseColor("#333333"))
             holder.firstCorrectIcon.visibility = View.GONE
             holder.firstOptionView.setBackgroundResource(R.drawable.shape_bg_item_normal)
         } else {

@@ -11,6 +11,7 @@ import com.midaza.shortvideo.greathit.R
 import com.midaza.shortvideo.greathit.VideoBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -156,6 +157,13 @@ class MainActivityTest {
         assertEquals(View.GONE, page.visibilityOf(R.id.iv_correct_second))
         assertEquals("3", page.text(R.id.tv_question_num))
         assertEquals("猜对数:1", page.text(R.id.tv_right_num))
+
+        idle(1000)
+        activity.findViewById<RecyclerView>(R.id.rv_song_guessing).setItemViewCacheSize(0)
+        val answeredSecond = activity.row(R.id.rv_song_guessing, 2).apply { tap(R.id.tv_answer_second) }
+        page = activity.row(R.id.rv_song_guessing, 0)
+        assertSame(answeredSecond, page)
+        assertEquals(Color.parseColor("#333333"), page.findViewById<TextView>(R.id.tv_answer_second).currentTextColor)
     }
 
     @Test
