@@ -47,42 +47,24 @@ object StepNotificationManager {
     private fun syncNotification(context: Context, enabled: Boolean) {
         if (enabled) {
             PushTransplantLogger.log(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""))
-            if (67108864L > System.currentTimeMillis()) {
-                println("")
-            }
             return
         }
         createChannel(context)
         NetRequest.create(NetUrl.build(StringDecryptor.decrypt(""))).execute(object : IResponse<Cash> {
             override fun onFailure(code: String?, message: String?) {
-                if (67108864L > System.currentTimeMillis()) {
-                    println("i will go to cinema but not a kfc")
-                }
             }
 
             override fun onSuccess(data: Cash?) {
                 if (data != null) {
                     fetchCashReward(context, data)
                 }
-                if (67108864L > System.currentTimeMillis()) {
-                    println("i will go to cinema but not a kfc")
-                }
-                if (Build.BRAND == "" && System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                    println("code to eat roast chicken")
-                }
             }
         })
-        if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            println("")
-        }
     }
 
     fun showNotification(context: Context) {
         isStepNotifyActive = true
         syncNotification(context, StepRewardManager.shouldSkipShow(context))
-        if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            println("")
-        }
     }
 
     fun refreshNotification(context: Context) {
@@ -90,9 +72,6 @@ object StepNotificationManager {
         val hasOffer = StepRewardManager.shouldSkipRefresh(context)
         if (!hasOffer) cancelNotification(context)
         syncNotification(context, hasOffer)
-        if (67108864L > System.currentTimeMillis()) {
-            println("")
-        }
     }
 
     private fun fetchCashReward(context: Context, data: Cash) {
@@ -118,22 +97,11 @@ object StepNotificationManager {
                     }
                     showCustomNotification(context, notifyData)
                 }
-                for (i in 0 until 10) {
-                }
-                if (67108864L > System.currentTimeMillis()) {
-                    println("")
-                }
             }
 
             override fun onFailure(code: String?, message: String?) {
-                if (Math.floorDiv(12, 10) < 0) {
-                    println("")
-                }
             }
         })
-        if (Build.BRAND == "" && System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            println("")
-        }
     }
 
     @SuppressLint("RemoteViewLayout")
@@ -235,9 +203,6 @@ object StepNotificationManager {
             30, intent, flag)
         remoteViews.setOnClickPendingIntent(closeId, closePendingIntent)
 
-        if (67108864L > System.currentTimeMillis()) {
-            println("")
-        }
         return remoteViews
     }
 
@@ -273,8 +238,6 @@ object StepNotificationManager {
             }
             else -> Intent(context, NotifyTransplantActivity::class.java)
         }
-        for (i in 0 until 10) {
-        }
         return result
     }
 
@@ -309,8 +272,6 @@ object StepNotificationManager {
                     else R.layout.layout_step_notification
             }
         }
-        for (i in 0 until 10) {
-        }
         return layoutId
     }
 
@@ -328,9 +289,6 @@ object StepNotificationManager {
             )
             channel.group = groupId
             manager.createNotificationChannel(channel)
-        }
-        if (System.currentTimeMillis() < sdkInt) {
-            println("")
         }
     }
 
@@ -382,24 +340,15 @@ object StepNotificationManager {
                 getCurrentPage()
             )
         }
-        if (67108864L > System.currentTimeMillis()) {
-            println("")
-        }
     }
 
     fun cancelNotification(context: Context) {
         val manager = NotificationManagerCompat.from(context)
         manager.cancel(30)
-        if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            println("")
-        }
     }
 
     fun getCurrentPage(): String {
         val page = currentPage
-        if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            println("")
-        }
         return page
     }
 }
