@@ -110,7 +110,7 @@ object StepNotificationManager {
         val layoutId = getLayoutId(pageType)
         val packageName = context.packageName
         val remoteViews = RemoteViews(packageName, layoutId)
-        val isLegacySdk = Build.VERSION.SDK_INT <= 28
+        val isLegacySdk = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
 
         when (pageType) {
             12 -> {
@@ -134,7 +134,7 @@ object StepNotificationManager {
         if (pageType == 10) {
             val layoutId = R.id.layout_notification
             val intent = buildIntent(0, context)
-            val flag = 134217728
+            val flag = PendingIntent.FLAG_UPDATE_CURRENT
             PushAutoTrackHelper.hookIntentGetActivity(context, 30, intent, flag)
             val pendingIntent = PendingIntent.getActivity(
                 context,
@@ -148,7 +148,7 @@ object StepNotificationManager {
         } else if (pageType == 11) {
             val layoutId = R.id.layout_notification
             val intent = buildIntent(1, context)
-            val flag = 134217728
+            val flag = PendingIntent.FLAG_UPDATE_CURRENT
             PushAutoTrackHelper.hookIntentGetActivity(context, 30, intent, flag)
             val pendingIntent = PendingIntent.getActivity(
                 context,
@@ -162,7 +162,7 @@ object StepNotificationManager {
         } else if (pageType == 13) {
             val layoutId = R.id.layout_notification
             val intent = buildIntent(2, context)
-            val flag = 134217728
+            val flag = PendingIntent.FLAG_UPDATE_CURRENT
             PushAutoTrackHelper.hookIntentGetActivity(context, 30, intent, flag)
             val pendingIntent = PendingIntent.getActivity(
                 context,
@@ -176,7 +176,7 @@ object StepNotificationManager {
         } else {
             val layoutId = R.id.layout_notification
             val intent = buildIntent(0, context)
-            val flag = 134217728
+            val flag = PendingIntent.FLAG_UPDATE_CURRENT
             PushAutoTrackHelper.hookIntentGetActivity(context, 30, intent, flag)
             val pendingIntent = PendingIntent.getActivity(
                 context,
@@ -191,7 +191,7 @@ object StepNotificationManager {
 
         val closeId = R.id.iv_close
         val intent = buildIntent(14, context)
-        val flag = 134217728
+        val flag = PendingIntent.FLAG_UPDATE_CURRENT
         PushAutoTrackHelper.hookIntentGetActivity(context, 30, intent, flag)
         val closePendingIntent = PendingIntent.getActivity(
             context,
@@ -210,14 +210,14 @@ object StepNotificationManager {
         val result = when (pageType) {
             0 -> {
                 val intent = Intent(context, LaunchActivity::class.java)
-                intent.flags = 268468224
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 intent.action = StringDecryptor.decrypt("")
                 intent.putExtra(extraKey, extraValue)
                 intent
             }
             1 -> {
                 val intent = Intent(context, LaunchActivity::class.java)
-                intent.flags = 268468224
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 intent.action = StringDecryptor.decrypt("")
                 intent.putExtra(extraKey, extraValue)
                 intent.putExtra(StringDecryptor.decrypt(""), true)
@@ -225,7 +225,7 @@ object StepNotificationManager {
             }
             2 -> {
                 val intent = Intent(context, LaunchAdActivity::class.java)
-                intent.flags = 268468224
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 intent.action = StringDecryptor.decrypt("")
                 intent.putExtra(extraKey, extraValue)
                 intent.putExtra(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""))
@@ -243,7 +243,7 @@ object StepNotificationManager {
 
     private fun getLayoutId(pageType: Int): Int {
         // Android 9 and older, or the matching ROM, use the _xm layouts
-        val isXiaomi = Build.VERSION.SDK_INT <= 28 ||
+        val isXiaomi = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P ||
             (RomHelper.isTargetRom() && RomHelper.getRomName().equals(StringDecryptor.decrypt("")))
         val layoutId = when (pageType) {
             10 -> {
@@ -277,7 +277,7 @@ object StepNotificationManager {
 
     private fun createChannel(context: Context) {
         val sdkInt = Build.VERSION.SDK_INT
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             PushTransplantLogger.log(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""))
             val manager = NotificationManagerCompat.from(context)
             val notificationGroup = NotificationChannelGroup(groupId, groupId)
@@ -296,7 +296,7 @@ object StepNotificationManager {
         PushTransplantLogger.log(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""))
         val builder = NotificationCompat.Builder(context, channelId)
         builder.setSmallIcon(R.drawable.business_app_icon)
-            .setPriority(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setTicker("")
             .setContentTitle("")
             .setOngoing(true)
@@ -305,7 +305,7 @@ object StepNotificationManager {
         builder.setSound(null).setGroup(groupId).setShowWhen(false)
 
         val sdkInt = Build.VERSION.SDK_INT
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             builder.setCustomContentView(remoteViews)
         } else {
             builder.setContent(remoteViews)
