@@ -43,9 +43,9 @@ object StepNotificationManager {
     private var currentPage = ""
     private var sourceTag = StringDecryptor.decrypt("")
 
-    // When [enabled] is true the notification is left alone; otherwise the cash info is loaded and posted.
-    private fun syncNotification(context: Context, enabled: Boolean) {
-        if (enabled) {
+    // When [skip] is true the notification is left alone; otherwise the cash info is loaded and posted.
+    private fun syncNotification(context: Context, skip: Boolean) {
+        if (skip) {
             PushTransplantLogger.log(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""))
             return
         }
@@ -69,9 +69,9 @@ object StepNotificationManager {
 
     fun refreshNotification(context: Context) {
         isStepNotifyActive = false
-        val hasOffer = StepRewardManager.shouldSkipRefresh(context)
-        if (!hasOffer) cancelNotification(context)
-        syncNotification(context, hasOffer)
+        val skipRefresh = StepRewardManager.shouldSkipRefresh(context)
+        if (!skipRefresh) cancelNotification(context)
+        syncNotification(context, skipRefresh)
     }
 
     private fun fetchCashReward(context: Context, data: Cash) {
@@ -243,32 +243,32 @@ object StepNotificationManager {
 
     private fun getLayoutId(pageType: Int): Int {
         // Android 9 and older, or the matching ROM, use the _xm layouts
-        val isXiaomi = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P ||
+        val useXmLayouts = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P ||
             (RomHelper.isTargetRom() && RomHelper.getRomName().equals(StringDecryptor.decrypt("")))
         val layoutId = when (pageType) {
             10 -> {
                 currentPage = StringDecryptor.decrypt("")
-                if (isXiaomi) R.layout.layout_step_notification_new_people_xm
+                if (useXmLayouts) R.layout.layout_step_notification_new_people_xm
                     else R.layout.layout_step_notification_new_people
             }
             11 -> {
                 currentPage = StringDecryptor.decrypt("")
-                if (isXiaomi) R.layout.layout_step_notification_cash_xm
+                if (useXmLayouts) R.layout.layout_step_notification_cash_xm
                     else R.layout.layout_step_notification_cash
             }
             12 -> {
                 currentPage = StringDecryptor.decrypt("")
-                if (isXiaomi) R.layout.layout_step_notification_xm
+                if (useXmLayouts) R.layout.layout_step_notification_xm
                     else R.layout.layout_step_notification
             }
             13 -> {
                 currentPage = StringDecryptor.decrypt("")
-                if (isXiaomi) R.layout.layout_step_notification_xm
+                if (useXmLayouts) R.layout.layout_step_notification_xm
                     else R.layout.layout_step_notification
             }
             else -> {
                 currentPage = StringDecryptor.decrypt("")
-                if (isXiaomi) R.layout.layout_step_notification_xm
+                if (useXmLayouts) R.layout.layout_step_notification_xm
                     else R.layout.layout_step_notification
             }
         }
