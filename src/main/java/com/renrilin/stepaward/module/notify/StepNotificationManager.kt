@@ -348,7 +348,6 @@ object StepNotificationManager {
     }
 
     fun getCurrentPage(): String {
-        val page = currentPage
-        return page
+        return currentPage
     }
 }
