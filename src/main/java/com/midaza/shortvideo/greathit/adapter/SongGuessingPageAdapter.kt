@@ -19,7 +19,7 @@ class SongGuessingPageAdapter : RecyclerView.Adapter<SongGuessingPageAdapter.vie
      * Time in milliseconds of the last accepted answer tap. It is shared by every row, so one
      * answer blocks both options on all rows for 1000 ms.
      */
-    private var last = 0L;
+    private var last = 0L
     private val videos = ArrayList<VideoBean>()
     private var listener: AnswerListener? = null
 
